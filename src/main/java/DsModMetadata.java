@@ -773,8 +773,8 @@ public class DsModMetadata implements datasqillProgram {
 			// Statement to get the list of DBs from Repository
 			try (DsProxyStatement sqlDBListStatement = dbRepo.createStatement();) {
 				DsProxyResultSet getDBListResultSet = sqlDBListStatement.executeQuery(sqlDBList);
-				// The count is set for each database, not added, so the response reports the rows
-				// of the last database processed.
+				// The count of each database is added, so the response reports the rows of all
+				// databases processed.
 				response.setRowsProcessed(0);
 				while (getDBListResultSet.next()) {
 					int sourceDatabaseID = Integer.parseInt(getDBListResultSet.getString("database_id"));
@@ -858,7 +858,8 @@ public class DsModMetadata implements datasqillProgram {
 						*/
 						DatabaseRuntimeInterface.applySchemaRights(schemaNames, dbSource);
 						// Write the metadata of this database into the repository.
-						response.setRowsProcessed(writeFromMetadata(dbSource, dbRepo, sourceDatabaseID, schemaNames, deleteCondition));
+						response.setRowsProcessed(response.getRowsProcessed()
+								+ writeFromMetadata(dbSource, dbRepo, sourceDatabaseID, schemaNames, deleteCondition));
 
 						// Committing after each database keeps its metadata even if a later
 						// database fails.
