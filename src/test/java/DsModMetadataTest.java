@@ -115,7 +115,7 @@ class DsModMetadataTest {
 	 * Run after a view is dropped removes its rows.
 	 */
 	@Test
-	void run() throws Exception {
+	void runOverTwoDatabases() throws Exception {
 		run(POSTGRESQL_URL, "DROP SCHEMA IF EXISTS md_test CASCADE", "CREATE SCHEMA md_test",
 				"CREATE TABLE md_test.item (kind CHAR(1), code CHAR(10), price NUMERIC(10,2), label VARCHAR(50),"
 						+ " qty INTEGER NOT NULL, CONSTRAINT item_pk PRIMARY KEY (kind, code))",
@@ -147,7 +147,7 @@ class DsModMetadataTest {
 		assertEquals(List.of("item"), rows("SELECT object_name FROM vv_sqts_database_object WHERE database_id = 1"));
 		assertEquals(List.of("5"), rows("SELECT COUNT(*) FROM vv_sqts_database_column WHERE database_id = 1"));
 		assertEquals(List.of(), rows("SELECT * FROM vv_sqts_database_dependency"));
-	}	// run
+	}	// runOverTwoDatabases
 
 	/**
 	 * A database that cannot be opened ends the Run with -100; one without schemas throws.
