@@ -118,7 +118,7 @@ public class DsModMetadata implements datasqillProgram {
 				while (rs.next()) {
 					// The slot order must match DEPENDENCY_COLUMNS, the column list of the
 					// dependency batch.
-					Object[] row = new Object[8];
+					Object[] row = new Object[DEPENDENCY_COLUMNS.length];
 					row[0] = databaseID;
 					row[1] = rs.getString("OBJECT_OWNER");
 					row[2] = rs.getString("OBJECT_NAME");
@@ -167,7 +167,7 @@ public class DsModMetadata implements datasqillProgram {
 					String objectName = resultSet.getString("TABLE_NAME");
 					// The slot order must match OBJECT_COLUMNS, the column list of the object
 					// batch.
-					Object[] row = new Object[6];
+					Object[] row = new Object[OBJECT_COLUMNS.length];
 					row[0] = databaseID;
 					// Databases without schemas use the catalog name instead
 					row[1] = dbCon.identifierFromMetadata(useCatalog ? objectCatalog : objectOwner);
@@ -312,7 +312,7 @@ public class DsModMetadata implements datasqillProgram {
 
 					// The slot order must match OBJECT_COLUMN_COLUMNS. COLUMN_TYPE and
 					// COLUMN_SOURCE_TYPE both receive the type name with the appended length.
-					Object[] row = new Object[13];
+					Object[] row = new Object[OBJECT_COLUMN_COLUMNS.length];
 					row[0] = databaseID;
 					// Databases without schemas use the catalog name instead
 					row[1] = dbCon.identifierFromMetadata(useCatalog ? objectCatalog : objectOwner);
