@@ -292,7 +292,7 @@ public class DsModMetadata implements datasqillProgram {
 						}
 					}
 					else if ((columnJavaType == Types.DECIMAL) || (columnJavaType == Types.NUMERIC)) {
-						if ((columnLength > 0)) {
+						if (columnLength > 0) {
 							// Example: NUMERIC with size 10 and 2 decimal digits becomes
 							// "NUMERIC(10,2)". A missing scale shows as 0.
 							columnType = columnType + "(" + columnLength + "," + columnDecimalLength + ")";
@@ -702,7 +702,7 @@ public class DsModMetadata implements datasqillProgram {
 
 		// Response object to return all results back
 
-		datasqillTransformationAnswer response = new datasqillTransformationAnswer(requestId, (long) 0,
+		datasqillTransformationAnswer response = new datasqillTransformationAnswer(requestId, 0L,
 				"Metadata Module Ver.: " + MOD_VERSION, null, 0L, null, -1L, null, null);
 
 		/*
