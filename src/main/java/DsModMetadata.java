@@ -764,9 +764,13 @@ public class DsModMetadata implements datasqillProgram {
 
 			// When validation fails, the method does not return here and goes on to add the
 			// statistics.
-			if (datasqillDBValidate.validateSQLStatement(dbRepo, response, sqlDBList)) {
-				datasqillDBValidate.setStatementDependency(dbRepo, response, sqlDBList);
-				return response;
+			try {
+				if (datasqillDBValidate.validateSQLStatement(dbRepo, response, sqlDBList)) {
+					datasqillDBValidate.setStatementDependency(dbRepo, response, sqlDBList);
+					return response;
+				}
+			} finally {
+				dbRepo.close();
 			}
 		}	// passing by Validate
 		else if ("Run".equals(request.getCommand())) {
@@ -827,6 +831,7 @@ public class DsModMetadata implements datasqillProgram {
 						// isFirst still being true means the query returned no schema. The
 						// exception then ends the run for all remaining databases.
 						if (isFirst) {
+							dbSource.close();
 							throw new Exception("Database with ID " + databaseID + " has no schema defined");
 						}	// at least one schema in schema list.
 
@@ -858,20 +863,23 @@ public class DsModMetadata implements datasqillProgram {
 						*/
 						DatabaseRuntimeInterface.applySchemaRights(schemaNames, dbSource);
 						// Write the metadata of this database into the repository.
-						response.setRowsProcessed(response.getRowsProcessed()
-								+ writeFromMetadata(dbSource, dbRepo, sourceDatabaseID, schemaNames, deleteCondition));
+						try {
+							response.setRowsProcessed(response.getRowsProcessed()
+									+ writeFromMetadata(dbSource, dbRepo, sourceDatabaseID, schemaNames, deleteCondition));
 
-						// Committing after each database keeps its metadata even if a later
-						// database fails.
-						dbRepo.commit();
-
-						dbSource.close();
+							// Committing after each database keeps its metadata even if a later
+							// database fails.
+							dbRepo.commit();
+						} finally {
+							dbSource.close();
+						}
 					}
 
 					LOGGER.log(Level.FINE, "Leaving database_id = " + databaseID);
 				}
+			} finally {
+				dbRepo.close();
 			}	// Get DB List result Set
-			dbRepo.close();
 		}	// Run
 
 		// Statistics already held by the response are kept and extended.

@@ -29,6 +29,10 @@ class DsModMetadataTest {
 	private static final String REPOSITORY_URL = "jdbc:h2:mem:repository;MODE=Oracle;DB_CLOSE_DELAY=-1;USER=sa;"
 			+ "INIT=RUNSCRIPT FROM 'classpath:/repository.sql'";
 	/**
+	 * Counts the open connections to the repository, the counting one included.
+	 */
+	private static final String SESSION_COUNT = "SELECT COUNT(*) FROM information_schema.sessions";
+	/**
 	 * The PostgreSQL database of the test settings (database IDs 1 and 8).
 	 */
 	private static final String POSTGRESQL_URL = "jdbc:postgresql://127.0.0.1:5432/postgres?user=postgres";
@@ -97,7 +101,8 @@ class DsModMetadataTest {
 	}	// requestWithoutQuery
 
 	/**
-	 * Validate gives the tables of a good query and the database's error for a bad one.
+	 * Validate gives the tables of a good query and the database's error for a bad one, and closes
+	 * the repository connection.
 	 */
 	@Test
 	void validate() throws Exception {
@@ -108,6 +113,7 @@ class DsModMetadataTest {
 		answer = execute("Validate", "SELECT database_id FROM no_such_table");
 		assertNotEquals(0, answer.getErrorCode());
 		assertTrue(answer.getErrorMessage().contains("NO_SUCH_TABLE"), answer.getErrorMessage());
+		assertEquals(List.of("1"), rows(SESSION_COUNT));
 	}	// validate
 
 	/**
@@ -150,16 +156,19 @@ class DsModMetadataTest {
 	}	// runOverTwoDatabases
 
 	/**
-	 * A database that cannot be opened ends the Run with -100; one without schemas throws.
+	 * A database that cannot be opened ends the Run with -100; one without schemas throws. Both close
+	 * the repository connection.
 	 */
 	@Test
 	void runErrors() throws Exception {
 		datasqillTransformationAnswer answer = execute("Run", "SELECT 9 database_id FROM dual");
 		assertEquals(-100, answer.getErrorCode());
 		assertEquals("Cannot open database. database_id = 9\n", answer.getErrorMessage());
+		assertEquals(List.of("1"), rows(SESSION_COUNT));
 
 		Exception exception = assertThrows(Exception.class, () -> execute("Run", "SELECT 8 database_id FROM dual"));
 		assertEquals("Database with ID 8 has no schema defined", exception.getMessage());
+		assertEquals(List.of("1"), rows(SESSION_COUNT));
 	}	// runErrors
 
 }	// class DsModMetadataTest
